@@ -64,8 +64,7 @@ public class EvvizaActivity extends UnityPlayerActivity{
 		intent.putExtra(PARAM_CALLBACK_TARGET, parentCallbackTarget);
 		Boolean boolValue = false;
 		String value = Settings.Global.getString(contentResolver, Settings.Global.AUTO_TIME);
-		// getString may return null when the setting is absent, and equals would then throw.
-		if(value.equals("1")) boolValue = true;
+		if("1".equals(value)) boolValue = true;
 		intent.putExtra(SystemTimeCheckingService.PARAM_IS_AUTO_TIME, boolValue);
 		
 		context.startService(intent);

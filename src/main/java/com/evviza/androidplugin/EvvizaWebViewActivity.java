@@ -56,10 +56,11 @@ public class EvvizaWebViewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back is routed through onBackPressed so that the Unity callback fires; the default
-		// handling still runs afterwards.
+		// Back is routed through onBackPressed so that the Unity callback fires, and consumed
+		// here so that its key-up does not handle it again.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			onBackPressed();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -51,10 +51,10 @@ public class EvvizaActivityTest {
 	}
 
 	@Test
-	public void androidLaunchesEvvizaActivityInContextManager() throws ClassNotFoundException {
-		Activity launched = launchedActivity();
-		assertTrue(launched instanceof EvvizaActivity);
-		assertTrue(launched.getApplication() instanceof ContextManager);
+	public void androidLaunchesEvvizaActivityInContextManager() {
+		// launch() has started the manifest's launcher activity, as Android does.
+		assertEquals(EvvizaActivity.class, activity.getClass());
+		assertTrue(activity.getApplication() instanceof ContextManager);
 	}
 
 	/** Starts the manifest's launcher activity, as Android does. */

@@ -20,7 +20,7 @@ public class EvvizaActivity extends UnityPlayerActivity{
 	
 	/**
 	 * Set only in onCreate; until this activity has been created it stays null, and
-	 * IsAutomaticTimeSetting reads it.
+	 * IsAutomaticTimeSetting then reads through the caller's context instead.
 	 */
 	private static ContentResolver contentResolver = null;
 	private static PendingIntent notificationIntent = null;
@@ -63,7 +63,7 @@ public class EvvizaActivity extends UnityPlayerActivity{
 		Intent intent =  new Intent(context, SystemTimeCheckingService.class);
 		intent.putExtra(PARAM_CALLBACK_TARGET, parentCallbackTarget);
 		Boolean boolValue = false;
-		String value = Settings.Global.getString(contentResolver, Settings.Global.AUTO_TIME);
+		String value = Settings.Global.getString((contentResolver != null) ? contentResolver : context.getContentResolver(), Settings.Global.AUTO_TIME);
 		if("1".equals(value)) boolValue = true;
 		intent.putExtra(SystemTimeCheckingService.PARAM_IS_AUTO_TIME, boolValue);
 		

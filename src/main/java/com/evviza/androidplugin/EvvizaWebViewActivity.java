@@ -82,7 +82,7 @@ public class EvvizaWebViewActivity extends Activity {
 			
 		 // Loads every link in this WebView instead of handing it to an external browser.
 		 view.loadUrl(url);
-		 return super.shouldOverrideUrlLoading(view, url);
+		 return true;
 		}
 	}
 	

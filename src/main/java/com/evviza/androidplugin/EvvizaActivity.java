@@ -62,10 +62,10 @@ public class EvvizaActivity extends UnityPlayerActivity{
 	{
 		Intent intent =  new Intent(context, SystemTimeCheckingService.class);
 		intent.putExtra(PARAM_CALLBACK_TARGET, parentCallbackTarget);
-		Boolean boolValue = false;
+		Boolean isAutoTime = false;
 		String value = Settings.Global.getString((contentResolver != null) ? contentResolver : context.getContentResolver(), Settings.Global.AUTO_TIME);
-		if("1".equals(value)) boolValue = true;
-		intent.putExtra(SystemTimeCheckingService.PARAM_IS_AUTO_TIME, boolValue);
+		if("1".equals(value)) isAutoTime = true;
+		intent.putExtra(SystemTimeCheckingService.PARAM_IS_AUTO_TIME, isAutoTime);
 		
 		context.startService(intent);
 	}

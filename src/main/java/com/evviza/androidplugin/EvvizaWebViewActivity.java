@@ -91,7 +91,7 @@ public class EvvizaWebViewActivity extends Activity {
 	{
 		int webViewID = getResources().getIdentifier(PARAM_WEBVIEW,PARAM_DEF_TYPE,this.getPackageName());
 		int closeButtonID = getResources().getIdentifier(PARAM_CLOSE_BUTTON,PARAM_DEF_TYPE,this.getPackageName());
-		webView = (WebView) findViewById(webViewID);			
+		webView = findViewById(webViewID);			
 		
 		// Without a view named "webView" nothing loads, but the close button is still wired.
 		if(webView != null) {
@@ -108,7 +108,7 @@ public class EvvizaWebViewActivity extends Activity {
 		}
 		
 		//close 버튼 세팅
-		closeButton = (Button) findViewById(closeButtonID);
+		closeButton = findViewById(closeButtonID);
 		if(closeButton != null){
 			closeButton.setOnClickListener(new Button.OnClickListener(){
 				

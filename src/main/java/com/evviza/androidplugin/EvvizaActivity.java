@@ -92,7 +92,7 @@ public class EvvizaActivity extends UnityPlayerActivity{
 		intent.putExtra(NotificationAlarmReceiver.PARAM_REQUEST_CODE, requestCode);
 		intent.putExtra(NotificationAlarmReceiver.PARAM_TEXT, text);
 		intent.putExtra(NotificationAlarmReceiver.PARAM_TITLE, title);
-		intent.putExtra(NotificationAlarmReceiver.PARAM_IS_RETENTION, (isRetention == 0) ? false : true);
+		intent.putExtra(NotificationAlarmReceiver.PARAM_IS_RETENTION, isRetention != 0);
 		
 		// FLAG_UPDATE_CURRENT keeps one alarm per requestCode: scheduling the same code again
 		// replaces the extras and the earlier alarm.
